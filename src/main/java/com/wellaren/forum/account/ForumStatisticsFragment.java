@@ -38,7 +38,9 @@ import com.wellaren.util.ErrorLogger;
 import com.wellaren.service.result.ServiceResult;
 import com.wellaren.task.AsyncTaskBase;
 import com.documentaries.movies.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -76,7 +78,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View view;
 		// The theme choice compares the exact string "DARK"; any other PrimaryBgColor value falls
 		// back to the light layout.
-		if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -114,7 +116,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
 
 			// Pick the refresh icon that contrasts with the action bar colour
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
 				menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				menuRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -131,7 +133,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		case R.id.menu_refresh:
 			// Starts a new load only when none exists or the last one reached FINISHED; a tap
 			// while a load is running does nothing.
-			if (loadTask == null || loadTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
+			if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
 				loadTask = new StatisticsLoadTask();
 				loadTask.execute(new Void[0]);
 			}
@@ -280,8 +282,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// A module without a loaded forum config gets it loaded first, so getStatistics
 				// runs with the config in place.
-				if (forumModule.forumConfig == null) {
-					appContext.forumManager.loadForumConfig(moduleId);
+				if (forumModule.config == null) {
+					appContext.forumManager.loadForum(moduleId);
 				}
 				result = appContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
@@ -398,7 +400,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public final int d() {
 			int layout;
-			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 				layout = R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				layout = R.layout.forum_statistics_cardwithlist_item_light;
@@ -450,9 +452,9 @@ public final class ForumStatisticsFragment extends Fragment {
 								// Builds an image controller for the parsed URL and passes in the
 								// view's current controller. If parsing or building throws, the
 								// error is logged and the view keeps its previous image.
-								headerArtView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-										.a(headerArtView.getController())).c());
+								headerArtView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false)
+										.setOldController(headerArtView.getController()).build());
 
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
@@ -467,7 +469,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 						// The title colour follows the same theme test, using the dark or light
 						// title colour resource.
-						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 							headerTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							headerTextView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
