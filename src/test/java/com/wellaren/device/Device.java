@@ -232,7 +232,9 @@ public final class Device {
             return;
         }
         if (view instanceof EditText) {
-            lines.add("[" + ((EditText) view).getHint() + ": " + ((EditText) view).getText() + "]");
+            EditText field = (EditText) view;
+            CharSequence shown = field.getTransformationMethod() == null ? field.getText() : field.getTransformationMethod().getTransformation(field.getText(), field);
+            lines.add("[" + field.getHint() + ": " + shown + "]");
         } else if (view instanceof Button) {
             lines.add("(" + ((Button) view).getText() + ")");
         } else if (view instanceof TextView) {
