@@ -754,6 +754,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 if (!isAdded()) {
                     return;
                 }
+                // Reload the cards, so that they show their signed-out form
+                loadTask = new LoadCardsTask();
+                loadTask.execute(new Void[0]);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
