@@ -39,7 +39,7 @@ public class ForumSignInActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
                     Toast.makeText(ForumSignInActivity.this, R.string.fill_in_all_fields, Toast.LENGTH_LONG).show();
                 } else {
-                    new SignInTask(userName, password).execute(new Void[0]);
+                    new SignInTask(userName, password).execute();
                 }
             }
         });

@@ -98,7 +98,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         browseCard.setVisibility(View.GONE);
 
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // Only reload when no load is running
                 if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             default:
@@ -179,7 +179,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // cancelled result reloads too.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -569,7 +569,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             appContext.credentialStore.setUserName(forumModule, null);
                                             appContext.credentialStore.setPassword(forumModule, null);
                                             // Sign out
-                                            new SignOutTask().execute(new Void[0]);
+                                            new SignOutTask().execute();
                                             // Refresh menu
                                             ((MainActivity) getActivity()).refreshMenu();
                                         }
@@ -756,7 +756,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
                 // Reload the cards, so that they show their signed-out form
                 loadTask = new LoadCardsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }

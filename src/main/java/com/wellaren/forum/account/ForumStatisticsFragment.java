@@ -102,7 +102,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 
 	}
 
@@ -135,7 +135,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// while a load is running does nothing.
 			if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
 				loadTask = new StatisticsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 
@@ -327,7 +327,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// menu.
 		case 111:
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 			break;
 		}
 	}
