@@ -29,8 +29,8 @@ public class ForumSignInActivity extends AppCompatActivity {
         setContentView(R.layout.forum_signin);
         appContext = (ApplicationContext) getApplicationContext();
         forumModule = appContext.forumManager.getModule(getIntent().getLongExtra("ARG_MODULE_ID", 0));
-        userNameView = (EditText) findViewById(R.id.user_name);
-        passwordView = (EditText) findViewById(R.id.password);
+        userNameView = findViewById(R.id.user_name);
+        passwordView = findViewById(R.id.password);
         findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,10 +91,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // The cards are found through the activity's view tree, so the layout from onCreateView
         // must already be attached. They stay hidden until a load finishes and onPostExecute shows
         // them.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
 
-        browseCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        browseCard = getActivity().findViewById(R.id.card_forum);
         browseCard.setVisibility(View.GONE);
 
         loadTask = new LoadCardsTask();
@@ -230,7 +230,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final void onPreExecute() {
             try {
-                final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                final ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -268,7 +268,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // bar is left as it is.
                 try {
                     if (getView() != null) {
-                        final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                        final ProgressBar progressBar = getView().findViewById(R.id.progress);
                         Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                         fadeOut.setAnimationListener(new ProgressFadeListener(progressBar));
                         progressBar.startAnimation(fadeOut);
@@ -418,9 +418,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
-            TextView mainTextView = (TextView) view.findViewById(R.id.row_label);
-            TextView textView = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView mainTextView = view.findViewById(R.id.row_label);
+            TextView textView = view.findViewById(R.id.row_value);
+            ImageView icon = view.findViewById(R.id.icon);
             final ForumAccountItem item = (ForumAccountItem) listObject;
             mainTextView.setText(item.label);
             textView.setText(item.value);
@@ -452,7 +452,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
                         try {
                             // A null or empty imageUrl falls back to the theme's bundled default
@@ -479,7 +479,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                     }
 
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(A);
                         if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
@@ -630,9 +630,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
-            TextView mainTextView = (TextView) view.findViewById(R.id.row_label);
-            TextView textView = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView mainTextView = view.findViewById(R.id.row_label);
+            TextView textView = view.findViewById(R.id.row_value);
+            ImageView icon = view.findViewById(R.id.icon);
             final ForumBrowseItem item = (ForumBrowseItem) listObject;
             mainTextView.setText(item.label);
             textView.setText(item.value);
@@ -662,7 +662,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
                         if (TextUtils.isEmpty(imageUrl)) {
                             // The browse header never sets imageUrl, so in this card the icon is
@@ -679,7 +679,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                     }
 
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(A);
                         if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))

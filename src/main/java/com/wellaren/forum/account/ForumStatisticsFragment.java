@@ -95,10 +95,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Both views are looked up in the activity's view hierarchy and stay hidden until the
 		// first load decides which one to show.
-		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+		statisticsCard = getActivity().findViewById(R.id.card_statistics_stats);
 		statisticsCard.setVisibility(View.GONE);
 
-		emptyView = (TextView) getActivity().findViewById(R.id.empty);
+		emptyView = getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new StatisticsLoadTask();
@@ -157,7 +157,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		protected final void onPreExecute() {
 			try {
-				final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				final ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -263,7 +263,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// ends; getView() can be null once the view is destroyed.
 			try {
 				if (getView() != null) {
-					final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+					final ProgressBar progressBar = getView().findViewById(R.id.progress);
 					Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 					fadeOut.setAnimationListener(new HideProgressListener(progressBar));
 					progressBar.startAnimation(fadeOut);
@@ -373,9 +373,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object, View convertView) {
-			TextView label = (TextView) convertView.findViewById(R.id.row_label);
-			TextView value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+			TextView label = convertView.findViewById(R.id.row_label);
+			TextView value = convertView.findViewById(R.id.row_value);
+			ImageView icon = convertView.findViewById(R.id.icon);
 
 			StatisticsRowItem item = (StatisticsRowItem) object;
 			label.setText(item.label);
@@ -443,7 +443,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			@Override
 			public final void a(View view) {
 				if (view != null) {
-					SimpleDraweeView headerArtView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView headerArtView = view.findViewById(R.id.card_header_ico);
 					if (headerArtView != null) {
 						// An empty or null imageUrl hides the icon view rather than leaving an
 						// empty placeholder.
@@ -463,7 +463,7 @@ public final class ForumStatisticsFragment extends Fragment {
 							headerArtView.setVisibility(View.GONE);
 						}
 					}
-					TextView headerTextView = (TextView) view.findViewById(R.id.card_header_title);
+					TextView headerTextView = view.findViewById(R.id.card_header_title);
 					if (headerTextView != null) {
 						headerTextView.setText(A);
 
