@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
@@ -733,9 +732,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             loaded = appContext.forumManager.signOut(moduleId);
             // The manager's in-memory name and password are cleared whether signOut returned true
             // or false.
-            ForumManager manager = appContext.forumManager;
-            manager.userName = null;
-            manager.password = null;
+            appContext.forumManager.userName = null;
+            appContext.forumManager.password = null;
 
             return null;
         }

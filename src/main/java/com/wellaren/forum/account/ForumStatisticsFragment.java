@@ -254,8 +254,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				statisticsCard.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0) {
-					String message = serviceResult.message;
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
 				}
 			}
 
