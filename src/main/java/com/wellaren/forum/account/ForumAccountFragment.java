@@ -417,12 +417,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
-            TextView mainTextView = view.findViewById(R.id.row_label);
-            TextView textView = view.findViewById(R.id.row_value);
+            TextView labelView = view.findViewById(R.id.row_label);
+            TextView valueView = view.findViewById(R.id.row_value);
             ImageView icon = view.findViewById(R.id.icon);
             final ForumAccountItem item = (ForumAccountItem) listObject;
-            mainTextView.setText(item.label);
-            textView.setText(item.value);
+            labelView.setText(item.label);
+            valueView.setText(item.value);
             icon.setImageResource(item.iconRes);
             // The tint is drawn at alpha 200 of 255, about 78% opacity, over every row icon.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -629,12 +629,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
-            TextView mainTextView = view.findViewById(R.id.row_label);
-            TextView textView = view.findViewById(R.id.row_value);
+            TextView labelView = view.findViewById(R.id.row_label);
+            TextView valueView = view.findViewById(R.id.row_value);
             ImageView icon = view.findViewById(R.id.icon);
             final ForumBrowseItem item = (ForumBrowseItem) listObject;
-            mainTextView.setText(item.label);
-            textView.setText(item.value);
+            labelView.setText(item.label);
+            valueView.setText(item.value);
             icon.setImageResource(item.iconRes);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -725,11 +725,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Represents an asynchronous task used to sign out 
      */
     private final class SignOutTask extends AsyncTaskBase {
-        private boolean loaded;
+        private boolean signedOut;
 
         @Override
         protected final Object doInBackground() {
-            loaded = appContext.forumManager.signOut(moduleId);
+            signedOut = appContext.forumManager.signOut(moduleId);
             // The manager's in-memory name and password are cleared whether signOut returned true
             // or false.
             appContext.forumManager.userName = null;

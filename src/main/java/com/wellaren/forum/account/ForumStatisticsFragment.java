@@ -360,10 +360,10 @@ public final class ForumStatisticsFragment extends Fragment {
 			// Rebuilds the row list from items on each call, giving every row the same list icon;
 			// a null items would throw here.
 			this.rowItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
-			for (StatisticsItem rItem : items) {
+			for (StatisticsItem statisticsItem : items) {
 				StatisticsRowItem item = new StatisticsRowItem(this);
-				item.label = rItem.label;
-				item.value = rItem.value;
+				item.label = statisticsItem.label;
+				item.value = statisticsItem.value;
 				item.iconRes = R.drawable.ic_view_list_grey600_18dp;
 				rowItems.add(item);
 			}
@@ -420,9 +420,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				// full value, which is the only place an untruncated long value is shown.
 				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
-						StatisticsRowItem cardItem = (StatisticsRowItem) card;
-						Toast.makeText(appContext, cardItem.value, Toast.LENGTH_LONG).show();
+					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+						StatisticsRowItem item = (StatisticsRowItem) listObject;
+						Toast.makeText(appContext, item.value, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
