@@ -333,7 +333,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	/**
 	 * Builds the list card from items: a() supplies the titled header, c() makes one row per item,
-	 * and the single-argument a binds a row to its themed layout from d().
+	 * and the two-argument a binds a row to its themed layout from d().
 	 */
 	public final class StatisticsListCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
 		List<StatisticsItem> items;
